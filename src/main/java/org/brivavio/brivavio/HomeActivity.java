@@ -798,17 +798,15 @@ public class HomeActivity extends AppCompatActivity {
                     TimeZone tz = TimeZone.getTimeZone(data_zone);
                     SimpleDateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
                     destFormat.setTimeZone(tz);
-                    String result = destFormat.format(parsed);
 
 
 
-                    // The "NA" test happens after formatting, so "NA" already takes the
-                    // ParseException path above and leaves parsed null before this branch is
-                    // reached.
+                    // "NA" takes the ParseException path above and leaves parsed null, so only a
+                    // date that isn't "NA" is formatted.
                     if (data_date.equals("NA")) {
                         txtDate.setText(" ");
                     } else {
-                        txtDate.setText(" " + result + " ");
+                        txtDate.setText(" " + destFormat.format(parsed) + " ");
                     }
 
                     if (data_zone.equals("NA")) {
@@ -1398,6 +1396,11 @@ public class HomeActivity extends AppCompatActivity {
                 || nwsiconName.startsWith("nra_fzra") || nwsiconName.startsWith("nfzra_sn")) {
             name = "windymixweathericonwhite";
         }
+        else if (nwsiconName.startsWith("scttsra") || nwsiconName.startsWith("hi_tsra")
+                || nwsiconName.startsWith("nscttsra")
+                || nwsiconName.startsWith("hi_ntsra")) {
+            name = "thunderweathericonwhite";
+        }
         else if (nwsiconName.startsWith("sct") || nwsiconName.startsWith("bkn")
                 || nwsiconName.startsWith("ovc") || nwsiconName.startsWith("nsct")
                 || nwsiconName.startsWith("nbkn") || nwsiconName.startsWith("novc")) {
@@ -1422,11 +1425,6 @@ public class HomeActivity extends AppCompatActivity {
         }
         else if (nwsiconName.startsWith("hi_shwrs") || nwsiconName.startsWith("hi_nshwrs")) {
             name = "heavyrainweathericonwhite";
-        }
-        else if (nwsiconName.startsWith("scttsra") || nwsiconName.startsWith("hi_tsra")
-                || nwsiconName.startsWith("nscttsra")
-                || nwsiconName.startsWith("hi_ntsra")) {
-            name = "thunderweathericonwhite";
         }
         else if (nwsiconName.startsWith("fc")|| nwsiconName.startsWith("tor")
                 || nwsiconName.startsWith("hur_warn") || nwsiconName.startsWith("hur_watch")

@@ -3,8 +3,12 @@ package org.brivavio.brivavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -21,5 +25,34 @@ public class HomeActivityTest {
                 R.id.action_clearCounty, R.id.About_a, R.id.action_metric, R.id.action_english}) {
             assertNotNull(menu.findItem(id));
         }
+    }
+
+    @Test
+    public void iconCodesTestLongerPrefixesFirst() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
+        assertEquals("thunderweathericonwhite", home.setIconForecasting("scttsra"));
+        assertEquals("thunderweathericonwhite", home.setIconForecasting("nscttsra"));
+        assertEquals("windymixweathericonwhite", home.setIconForecasting("ra_sn"));
+        assertEquals("rainweathericonwhite", home.setIconForecasting("ra"));
+        assertEquals("cloudyweathericonwhite", home.setIconForecasting("sct"));
+        for (String code : new String[] {"NA", "", "unknown"}) {
+            assertEquals("placeholderweathericonwhite", home.setIconForecasting(code));
+        }
+    }
+
+    @Test
+    public void countyWithNaReadingsShowsNaAndABlankTime() {
+        HomeActivity home = Launcher.startHome();
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(1);
+        Launcher.idle();
+        assertEquals(" ", text(home, R.id.txtdate));
+        assertEquals("NA", text(home, R.id.txtTAIR));
+        assertEquals("NA", text(home, R.id.txtWDIR));
+        assertEquals("0.1 inches", text(home, R.id.txtPRCP));
+        assertEquals("50.2 °F", text(home, R.id.txtDWPT));
+    }
+
+    static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }
