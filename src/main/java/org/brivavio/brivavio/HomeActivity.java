@@ -406,8 +406,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the cached U.S. values without downloading again. The forecast views must already
-     * exist, which happens once a forecast has loaded.
+     * Shows the cached U.S. values without downloading again. The forecast cards change only
+     * while a forecast is loaded.
      */
     public void english(){
 
@@ -422,10 +422,12 @@ public class HomeActivity extends AppCompatActivity {
         txtWDIR.setText(global_fahrenheit_WDIR+"");
         txtWSMX.setText(global_fahrenheit_WSMX + " mph");
         // Setting the forecasting values extracted from JSON feed on the screen
-        sq1_temp.setText(sq1datatemplabel+" : "+sq1datatemp+"°F");
-        sq2_temp.setText(sq2datatemplabel+" : "+sq2datatemp+"°F");
-        sq3_temp.setText(sq3datatemplabel+" : "+sq3datatemp+"°F");
-        sq4_temp.setText(sq4datatemplabel+" : "+sq4datatemp+"°F");
+        if (sq1datatemp != null) {
+            sq1_temp.setText(sq1datatemplabel+" : "+sq1datatemp+"°F");
+            sq2_temp.setText(sq2datatemplabel+" : "+sq2datatemp+"°F");
+            sq3_temp.setText(sq3datatemplabel+" : "+sq3datatemp+"°F");
+            sq4_temp.setText(sq4datatemplabel+" : "+sq4datatemp+"°F");
+        }
 
         // Google Analytics report
         mTracker.send(new HitBuilders.EventBuilder()
@@ -436,7 +438,7 @@ public class HomeActivity extends AppCompatActivity {
     }
     /**
      * Shows the cached metric values. Observation values are already converted, and forecast
-     * temperatures are converted here from °F.
+     * temperatures, while a forecast is loaded, are converted here from °F.
      */
     public void metric(){
 
@@ -449,32 +451,34 @@ public class HomeActivity extends AppCompatActivity {
         txtWDIR.setText(global_celsius_WDIR+"");
         txtWSMX.setText(global_celsius_WSMX + " m/s");
         // Setting the forecasting values extracted from JSON feed on the screen
-        if (sq1datatemp.equals("NA")) {
-            sq1_temp.setText("NA");
-        } else {
-            // Forecast temperatures arrive in °F and are converted only for display. For example
-            // 68 °F gives (68 - 32) / 1.8 = 20 °C. The "NA" check keeps parseDouble away from the
-            // feed's missing marker.
-            global_sq1datatemp = (int) Math.round((Double.parseDouble(sq1datatemp) - 32.0) / 1.8);
-            sq1_temp.setText(sq1datatemplabel+" : "+global_sq1datatemp+"°C");
-        }
-        if (sq2datatemp.equals("NA")) {
-            sq2_temp.setText("NA");
-        } else {
-            global_sq2datatemp = (int) Math.round((Double.parseDouble(sq2datatemp) - 32.0) / 1.8);
-            sq2_temp.setText(sq2datatemplabel+" : "+global_sq2datatemp+"°C");
-        }
-        if (sq3datatemp.equals("NA")) {
-            sq3_temp.setText("NA");
-        } else {
-            global_sq3datatemp = (int) Math.round((Double.parseDouble(sq3datatemp) - 32.0) / 1.8);
-            sq3_temp.setText(sq3datatemplabel+" : "+global_sq3datatemp+"°C");
-        }
-        if (sq4datatemp.equals("NA")) {
-            sq4_temp.setText("NA");
-        } else {
-            global_sq4datatemp = (int) Math.round((Double.parseDouble(sq4datatemp) - 32.0) / 1.8);
-            sq4_temp.setText(sq4datatemplabel+" : "+global_sq4datatemp+"°C");
+        if (sq1datatemp != null) {
+            if (sq1datatemp.equals("NA")) {
+                sq1_temp.setText("NA");
+            } else {
+                // Forecast temperatures arrive in °F and are converted only for display. For
+                // example 68 °F gives (68 - 32) / 1.8 = 20 °C. The "NA" check keeps parseDouble
+                // away from the feed's missing marker.
+                global_sq1datatemp = (int) Math.round((Double.parseDouble(sq1datatemp) - 32.0) / 1.8);
+                sq1_temp.setText(sq1datatemplabel+" : "+global_sq1datatemp+"°C");
+            }
+            if (sq2datatemp.equals("NA")) {
+                sq2_temp.setText("NA");
+            } else {
+                global_sq2datatemp = (int) Math.round((Double.parseDouble(sq2datatemp) - 32.0) / 1.8);
+                sq2_temp.setText(sq2datatemplabel+" : "+global_sq2datatemp+"°C");
+            }
+            if (sq3datatemp.equals("NA")) {
+                sq3_temp.setText("NA");
+            } else {
+                global_sq3datatemp = (int) Math.round((Double.parseDouble(sq3datatemp) - 32.0) / 1.8);
+                sq3_temp.setText(sq3datatemplabel+" : "+global_sq3datatemp+"°C");
+            }
+            if (sq4datatemp.equals("NA")) {
+                sq4_temp.setText("NA");
+            } else {
+                global_sq4datatemp = (int) Math.round((Double.parseDouble(sq4datatemp) - 32.0) / 1.8);
+                sq4_temp.setText(sq4datatemplabel+" : "+global_sq4datatemp+"°C");
+            }
         }
         // Google Analytics report
         mTracker.send(new HitBuilders.EventBuilder()
@@ -527,6 +531,8 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         } catch (IOException e) {
+            Toast.makeText(getBaseContext(), "Unable to geocode zipcode", Toast.LENGTH_LONG)
+                    .show();
         }
     }
 
@@ -801,9 +807,9 @@ public class HomeActivity extends AppCompatActivity {
 
 
 
-                    // "NA" takes the ParseException path above and leaves parsed null, so only a
-                    // date that isn't "NA" is formatted.
-                    if (data_date.equals("NA")) {
+                    // "NA", an empty time or any other that fails to parse leaves parsed null, so
+                    // only a parsed date is formatted.
+                    if (parsed == null) {
                         txtDate.setText(" ");
                     } else {
                         txtDate.setText(" " + destFormat.format(parsed) + " ");
@@ -1043,15 +1049,18 @@ public class HomeActivity extends AppCompatActivity {
                     // which is the form parsed in onPostExecute.
                     jsonobjectSun = JSONfunctions.getJSONoBJECTfromURL("https://api.sunrise-sunset.org/json?lat=" + lat + "&lng=" + lon + "&date=today&formatted=0");
 
-                    JSONObject jo = null;
+                    // A failed download or an answer without results gives "NA" for both times.
+                    JSONObject jo = new JSONObject();
                     try {
-                        jo = jsonobjectSun.getJSONObject("results");
+                        if (jsonobjectSun != null) {
+                            jo = jsonobjectSun.getJSONObject("results");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    st_sunrise = jo.optString("sunrise");
-                    st_sunset = jo.optString("sunset");
+                    st_sunrise = jo.optString("sunrise", "NA");
+                    st_sunset = jo.optString("sunset", "NA");
 
                     break;
                 }
@@ -1191,6 +1200,8 @@ public class HomeActivity extends AppCompatActivity {
                                 sq2_temp.setText("");
                                 sq3_temp.setText("");
                                 sq4_temp.setText("");
+                                // Forgets the cleared forecast, so a change of units shows none.
+                                sq1datatemp = sq2datatemp = sq3datatemp = sq4datatemp = null;
                                 sq1_precip_prob.setText("");
                                 sq2_precip_prob.setText("");
                                 sq3_precip_prob.setText("");
@@ -1255,7 +1266,11 @@ public class HomeActivity extends AppCompatActivity {
                     sqr_currentIcon=current_icon.optString(0);
 
                 } catch (JSONException e) {
+                    // A site without one of the arrays is shown like a missing site.
                     e.printStackTrace();
+                    error_a = true;
+                    onPostExecute(args);
+                    return;
                 }
 
                 // setIconForecasting returns a drawable file name. getIdentifier turns it into a

@@ -24,6 +24,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +102,8 @@ public class HomeActivityTest {
         assertEquals("NA", text(home, R.id.txtWDIR));
         assertEquals("0.1 inches", text(home, R.id.txtPRCP));
         assertEquals("50.2 °F", text(home, R.id.txtDWPT));
+        select(home, 3);
+        assertEquals(" ", text(home, R.id.txtdate));
     }
 
     @Test
@@ -115,6 +122,8 @@ public class HomeActivityTest {
         assertEquals(R.drawable.moonweathericonwhite, icon(home, R.id.iconSq4));
         assertEquals(R.drawable.sunweathericonwhite, icon(home, R.id.img));
 
+        select(home, 1);
+        assertEquals("No forecasting data for Menard county, please try again later.", dialogText(ShadowDialog.getLatestDialog(), android.R.id.message));
         select(home, 3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No forecasting data for Macon county, please try again later.", dialogText(dialog, android.R.id.message));
@@ -127,10 +136,22 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void sunriseAndSunsetInTheStationsZone() {
+    public void sunriseAndSunsetInTheStationsZone() throws Exception {
         HomeActivity home = Launcher.startHome();
         assertTrue(text(home, R.id.txtSunrise).matches("\\d{1,2}:\\d\\d AM"));
         assertTrue(text(home, R.id.txtSunset).matches("\\d{1,2}:\\d\\d PM"));
+
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustingNone = SSLContext.getInstance("TLS");
+        trustingNone.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustingNone.getSocketFactory());
+        try {
+            select(home, 2);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertEquals("", text(home, R.id.txtSunrise));
+        assertEquals("", text(home, R.id.txtSunset));
     }
 
     @Test
@@ -148,6 +169,19 @@ public class HomeActivityTest {
         assertEquals("68.5 °F", text(home, R.id.txtTAIR));
         assertEquals("22.4 mph", text(home, R.id.txtWSMX));
         assertEquals("High : 68°F", text(home, R.id.cardtextsq1_temp));
+
+        select(home, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
+        shadowOf(home).clickMenuItem(R.id.action_metric);
+        assertEquals("", text(home, R.id.cardtextsq1_temp));
+
+        shadowOf(home).clickMenuItem(R.id.action_saveCounty);
+        home = Launcher.startHome();
+        shadowOf(home).clickMenuItem(R.id.action_metric);
+        assertEquals("19.0 °C", text(home, R.id.txtTAIR));
+        shadowOf(home).clickMenuItem(R.id.action_english);
+        assertEquals("66.2 °F", text(home, R.id.txtTAIR));
     }
 
     @Test
