@@ -179,31 +179,31 @@ public class HomeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         setContentView(R.layout.activity_home);
 
-        txtTAIR = (TextView) findViewById(R.id.txtTAIR);
-        txtPRCP = (TextView) findViewById(R.id.txtPRCP);
-        txtWSPD = (TextView) findViewById(R.id.txtWSPD);
-        txtDWPT = (TextView) findViewById(R.id.txtDWPT);
-        txtRELH = (TextView) findViewById(R.id.txtRELH);
-        txtSRAD = (TextView) findViewById(R.id.txtSRAD);
-        txtWSMX = (TextView) findViewById(R.id.txtWSMX);
-        txtWDIR = (TextView) findViewById(R.id.txtWDIR);
-        txtDate = (TextView) findViewById(R.id.txtdate);
-        txtZone = (TextView) findViewById(R.id.txtZone);
+        txtTAIR = findViewById(R.id.txtTAIR);
+        txtPRCP = findViewById(R.id.txtPRCP);
+        txtWSPD = findViewById(R.id.txtWSPD);
+        txtDWPT = findViewById(R.id.txtDWPT);
+        txtRELH = findViewById(R.id.txtRELH);
+        txtSRAD = findViewById(R.id.txtSRAD);
+        txtWSMX = findViewById(R.id.txtWSMX);
+        txtWDIR = findViewById(R.id.txtWDIR);
+        txtDate = findViewById(R.id.txtdate);
+        txtZone = findViewById(R.id.txtZone);
 
-        tx1_1 = (TextView) findViewById(R.id.cardtextsq1_1);
-        tx1_2 = (TextView) findViewById(R.id.cardtextsq1_2);
-        tx2_1 = (TextView) findViewById(R.id.cardtextsq2_1);
-        tx2_2 = (TextView) findViewById(R.id.cardtextsq2_2);
-        tx3_1 = (TextView) findViewById(R.id.cardtextsq3_1);
-        tx3_2 = (TextView) findViewById(R.id.cardtextsq3_2);
-        tx4_1 = (TextView) findViewById(R.id.cardtextsq4_1);
-        tx4_2 = (TextView) findViewById(R.id.cardtextsq4_2);
+        tx1_1 = findViewById(R.id.cardtextsq1_1);
+        tx1_2 = findViewById(R.id.cardtextsq1_2);
+        tx2_1 = findViewById(R.id.cardtextsq2_1);
+        tx2_2 = findViewById(R.id.cardtextsq2_2);
+        tx3_1 = findViewById(R.id.cardtextsq3_1);
+        tx3_2 = findViewById(R.id.cardtextsq3_2);
+        tx4_1 = findViewById(R.id.cardtextsq4_1);
+        tx4_2 = findViewById(R.id.cardtextsq4_2);
 
-        img1 = (ImageView) findViewById(R.id.iconSq1);
-        img2 = (ImageView) findViewById(R.id.iconSq2);
-        img3 = (ImageView) findViewById(R.id.iconSq3);
-        img4 = (ImageView) findViewById(R.id.iconSq4);
-        imageicon = (ImageView) findViewById(R.id.img);
+        img1 = findViewById(R.id.iconSq1);
+        img2 = findViewById(R.id.iconSq2);
+        img3 = findViewById(R.id.iconSq3);
+        img4 = findViewById(R.id.iconSq4);
+        imageicon = findViewById(R.id.img);
 
         // Created here but shown only when a county is selected, so the first load of the county
         // list runs without it.
@@ -419,7 +419,7 @@ public class HomeActivity extends AppCompatActivity {
         txtRELH.setText(global_fahrenheit_RELH + " %");
         txtSRAD.setText(global_fahrenheit_SRAD + "W/m^2");
         txtWSPD.setText(global_fahrenheit_WSPD + "mph");
-        txtWDIR.setText(global_fahrenheit_WDIR+"");
+        txtWDIR.setText(global_fahrenheit_WDIR);
         txtWSMX.setText(global_fahrenheit_WSMX + " mph");
         // Setting the forecasting values extracted from JSON feed on the screen
         if (sq1datatemp != null) {
@@ -448,7 +448,7 @@ public class HomeActivity extends AppCompatActivity {
         txtRELH.setText(global_celsius_RELH + " %");
         txtSRAD.setText(global_celsius_SRAD + " W/m^2");
         txtWSPD.setText(global_celsius_WSPD + "m/s");
-        txtWDIR.setText(global_celsius_WDIR+"");
+        txtWDIR.setText(global_celsius_WDIR);
         txtWSMX.setText(global_celsius_WSMX + " m/s");
         // Setting the forecasting values extracted from JSON feed on the screen
         if (sq1datatemp != null) {
@@ -487,8 +487,7 @@ public class HomeActivity extends AppCompatActivity {
                 .build());
     } 
 
-    public void passzip(String url) {
-        String zip = url;
+    public void passzip(String zip) {
         Double address_lat,address_long;
         Log.d("ADebugTag", "url inside passzip: " + zip);
         // instantiate geocoder
@@ -510,8 +509,6 @@ public class HomeActivity extends AppCompatActivity {
                 // miles of the geocoded zip, not the closest one. Each entry is {county, site,
                 // lat, lon}, so indices 2 and 3 are the coordinates.
                 for (int i = 0; i < worldlist_county.size(); i++) {
-                    int len = worldlist_county.size();
-                    String[] ss = new String[len];
                     String[] myString = worldlist_county.get(i);
                     String loc = myString[0];
                     Double lat1 = Double.parseDouble(myString[2]);
@@ -718,7 +715,7 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void args) {
             // Locate the spinner in activity_home.xml
-            spinner = (Spinner) findViewById(R.id.spinner);
+            spinner = findViewById(R.id.spinner);
             // Spinner adapter
             spinner.setAdapter(new ArrayAdapter<String>(HomeActivity.this,
                     R.layout.spinner_item, worldlist));
@@ -754,8 +751,6 @@ public class HomeActivity extends AppCompatActivity {
                     // forecast.json. If no county matches, resultSite stays empty and the forecast
                     // lookup fails into the error dialog.
                     for (int i = 0; i < worldlist_county.size(); i++) {
-                        int len = worldlist_county.size();
-                        String[] ss = new String[len];
                         String[] myString = worldlist_county.get(i);
                         String loc = myString[0];
                         String Site = myString[1];
@@ -973,7 +968,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (WDIR.equals("NA")) {
                         txtWDIR.setText("NA");
                     } else {
-                        txtWDIR.setText(global_fahrenheit_WDIR + "");
+                        txtWDIR.setText(global_fahrenheit_WDIR);
                     }
 
                     if (WSMX.equals("NA")) {
@@ -1001,8 +996,6 @@ public class HomeActivity extends AppCompatActivity {
 
                     // No saved county: select the first site within 15 miles of the device
                     for (int i = 0; i < coordinatelist.size(); i++) {
-                        int len = coordinatelist.size();
-                        String[] ss = new String[len];
                         String[] myString = coordinatelist.get(i);
                         String loc = myString[0];
                         Double lat1 = Double.parseDouble(myString[1]);
@@ -1017,7 +1010,7 @@ public class HomeActivity extends AppCompatActivity {
                 }else{
                     // Restoring a saved county triggers the spinner's selection listener, which
                     // starts the forecast and sun downloads for it.
-                    spinner = (Spinner)findViewById(R.id.spinner);
+                    spinner = findViewById(R.id.spinner);
                     spinner.setSelection(getIndex(spinner, myStringValue));
                 }
 
@@ -1036,8 +1029,6 @@ public class HomeActivity extends AppCompatActivity {
 
             for (int i = 0; i < worldlist_county.size(); i++) {
 
-                int len = worldlist_county.size();
-                String[] ss = new String[len];
                 String[] myString = worldlist_county.get(i);
                 String loc = myString[0];
                 Double lat = Double.parseDouble(myString[2]);
@@ -1073,8 +1064,8 @@ public class HomeActivity extends AppCompatActivity {
         protected void onPostExecute(Void args) {
 
 
-            tSunset = (TextView) findViewById(R.id.txtSunset);
-            tSunrise = (TextView) findViewById(R.id.txtSunrise);
+            tSunset = findViewById(R.id.txtSunset);
+            tSunrise = findViewById(R.id.txtSunrise);
 
             if(!st_sunrise.equals("NA")&&!st_sunset.equals("NA")){
 
@@ -1161,32 +1152,32 @@ public class HomeActivity extends AppCompatActivity {
                                 // sq*_temp and sq*_precip_prob are first assigned only in the
                                 // success path. They can still be null if no forecast has ever
                                 // loaded.
-                                tx1_1 = (TextView) findViewById(R.id.cardtextsq1_1);
-                                tx1_2 = (TextView) findViewById(R.id.cardtextsq1_2);
-                                tx2_1 = (TextView) findViewById(R.id.cardtextsq2_1);
-                                tx2_2 = (TextView) findViewById(R.id.cardtextsq2_2);
-                                tx3_1 = (TextView) findViewById(R.id.cardtextsq3_1);
-                                tx3_2 = (TextView) findViewById(R.id.cardtextsq3_2);
-                                tx4_1 = (TextView) findViewById(R.id.cardtextsq4_1);
-                                tx4_2 = (TextView) findViewById(R.id.cardtextsq4_2);
+                                tx1_1 = findViewById(R.id.cardtextsq1_1);
+                                tx1_2 = findViewById(R.id.cardtextsq1_2);
+                                tx2_1 = findViewById(R.id.cardtextsq2_1);
+                                tx2_2 = findViewById(R.id.cardtextsq2_2);
+                                tx3_1 = findViewById(R.id.cardtextsq3_1);
+                                tx3_2 = findViewById(R.id.cardtextsq3_2);
+                                tx4_1 = findViewById(R.id.cardtextsq4_1);
+                                tx4_2 = findViewById(R.id.cardtextsq4_2);
 
-                                img1 = (ImageView) findViewById(R.id.iconSq1);
-                                img2 = (ImageView) findViewById(R.id.iconSq2);
-                                img3 = (ImageView) findViewById(R.id.iconSq3);
-                                img4 = (ImageView) findViewById(R.id.iconSq4);
-                                imageicon =(ImageView) findViewById(R.id.img);
+                                img1 = findViewById(R.id.iconSq1);
+                                img2 = findViewById(R.id.iconSq2);
+                                img3 = findViewById(R.id.iconSq3);
+                                img4 = findViewById(R.id.iconSq4);
+                                imageicon = findViewById(R.id.img);
 
-                                sq1_temp = (TextView) findViewById(R.id.cardtextsq1_temp);
-                                sq1_precip_prob = (TextView) findViewById(R.id.cardtextsq1_precip_prob);
+                                sq1_temp = findViewById(R.id.cardtextsq1_temp);
+                                sq1_precip_prob = findViewById(R.id.cardtextsq1_precip_prob);
 
-                                sq2_temp = (TextView) findViewById(R.id.cardtextsq2_temp);
-                                sq2_precip_prob = (TextView) findViewById(R.id.cardtextsq2_precip_prob);
+                                sq2_temp = findViewById(R.id.cardtextsq2_temp);
+                                sq2_precip_prob = findViewById(R.id.cardtextsq2_precip_prob);
 
-                                sq3_temp = (TextView) findViewById(R.id.cardtextsq3_temp);
-                                sq3_precip_prob = (TextView) findViewById(R.id.cardtextsq3_precip_prob);
+                                sq3_temp = findViewById(R.id.cardtextsq3_temp);
+                                sq3_precip_prob = findViewById(R.id.cardtextsq3_precip_prob);
 
-                                sq4_temp = (TextView) findViewById(R.id.cardtextsq4_temp);
-                                sq4_precip_prob = (TextView) findViewById(R.id.cardtextsq4_precip_prob);
+                                sq4_temp = findViewById(R.id.cardtextsq4_temp);
+                                sq4_precip_prob = findViewById(R.id.cardtextsq4_precip_prob);
 
                                 tx1_1.setText("NA");
                                 tx1_2.setText("");
@@ -1276,24 +1267,24 @@ public class HomeActivity extends AppCompatActivity {
                 // setIconForecasting returns a drawable file name. getIdentifier turns it into a
                 // resource id at run time, so each returned name needs a drawable of exactly that
                 // name.
-                Sq1DrawableNameCurrent = String.valueOf(setIconForecasting(sqr_currentIcon));
+                Sq1DrawableNameCurrent = setIconForecasting(sqr_currentIcon);
 
-                Sq1DrawableName = String.valueOf(setIconForecasting(sq1data3));
-                Sq2DrawableName = String.valueOf(setIconForecasting(sq2data3));
-                Sq3DrawableName = String.valueOf(setIconForecasting(sq3data3));
-                Sq4DrawableName = String.valueOf(setIconForecasting(sq4data3));
+                Sq1DrawableName = setIconForecasting(sq1data3);
+                Sq2DrawableName = setIconForecasting(sq2data3);
+                Sq3DrawableName = setIconForecasting(sq3data3);
+                Sq4DrawableName = setIconForecasting(sq4data3);
 
-                sq1_temp = (TextView) findViewById(R.id.cardtextsq1_temp);
-                sq1_precip_prob = (TextView) findViewById(R.id.cardtextsq1_precip_prob);
+                sq1_temp = findViewById(R.id.cardtextsq1_temp);
+                sq1_precip_prob = findViewById(R.id.cardtextsq1_precip_prob);
 
-                sq2_temp = (TextView) findViewById(R.id.cardtextsq2_temp);
-                sq2_precip_prob = (TextView) findViewById(R.id.cardtextsq2_precip_prob);
+                sq2_temp = findViewById(R.id.cardtextsq2_temp);
+                sq2_precip_prob = findViewById(R.id.cardtextsq2_precip_prob);
 
-                sq3_temp = (TextView) findViewById(R.id.cardtextsq3_temp);
-                sq3_precip_prob = (TextView) findViewById(R.id.cardtextsq3_precip_prob);
+                sq3_temp = findViewById(R.id.cardtextsq3_temp);
+                sq3_precip_prob = findViewById(R.id.cardtextsq3_precip_prob);
 
-                sq4_temp = (TextView) findViewById(R.id.cardtextsq4_temp);
-                sq4_precip_prob = (TextView) findViewById(R.id.cardtextsq4_precip_prob);
+                sq4_temp = findViewById(R.id.cardtextsq4_temp);
+                sq4_precip_prob = findViewById(R.id.cardtextsq4_precip_prob);
 
                 Resources res = getResources();
 
