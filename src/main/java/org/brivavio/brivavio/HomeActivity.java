@@ -271,8 +271,8 @@ public class HomeActivity extends AppCompatActivity {
                         + "instagram.com/weathernetwork</a>" + "</p>"
                         + "</br>";
                 // To make the Background for WebView Transparent
-                wv.setBackgroundColor(0);
-                wv1.setBackgroundColor(0);
+                wv.setBackgroundColor(Color.TRANSPARENT);
+                wv1.setBackgroundColor(Color.TRANSPARENT);
                 // Prepend the text and link styles to both HTML strings
                 html2 = "<style media=\"screen\" type=\"text/css\">" + "body {\n"
                         + "    color:#ffffff;\n" + "}\n" + "a:link {color:#005999}\n" + "</style>"
@@ -377,7 +377,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void savefunction(){
         String countyname = spinner.getSelectedItem().toString();
-        SharedPreferences sp = getSharedPreferences("my_county", 0);
+        SharedPreferences sp = getSharedPreferences("my_county", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("county", countyname);
         editor.commit();
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void clearfunction(){
 
-        SharedPreferences sp = getSharedPreferences("my_county", 0);
+        SharedPreferences sp = getSharedPreferences("my_county", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Clearing makes the next start fall back to choosing by device location.
         editor.clear();
@@ -985,7 +985,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             });
 
-            SharedPreferences sp = getSharedPreferences("my_county", 0);
+            SharedPreferences sp = getSharedPreferences("my_county", MODE_PRIVATE);
                 String myStringValue = sp.getString("county", "");
 
                 // With no saved county, the first listed site within 15 miles of the device is
