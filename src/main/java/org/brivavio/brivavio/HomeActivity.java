@@ -1038,7 +1038,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     // formatted=0 asks the sunrise-sunset.org API for ISO 8601 UTC timestamps,
                     // which is the form parsed in onPostExecute.
-                    jsonobjectSun = JSONfunctions.getJSONoBJECTfromURL("https://api.sunrise-sunset.org/json?lat=" + lat + "&lng=" + lon + "&date=today&formatted=0");
+                    jsonobjectSun = JSONfunctions.getJSONObjectfromURL("https://api.sunrise-sunset.org/json?lat=" + lat + "&lng=" + lon + "&date=today&formatted=0");
 
                     // A failed download or an answer without results gives "NA" for both times.
                     JSONObject jo = new JSONObject();
@@ -1122,7 +1122,7 @@ public class HomeActivity extends AppCompatActivity {
                 text = new JSONArray();
                 precip_prob = new JSONArray();
 
-                jsonarray_fragment = JSONfunctions.getJSONoBJECTfromURL("http://weather-network.example/forecast.json");
+                jsonarray_fragment = JSONfunctions.getJSONObjectfromURL("http://weather-network.example/forecast.json");
                 // Throws if forecast.json has no object for this site code, including an empty
                 // code, and this sets error_a.
                 jsonobject_site = jsonarray_fragment.getJSONObject(siteCode);

@@ -24,7 +24,7 @@ public class JSONfunctions {
         }
     }
 
-    public static JSONObject getJSONoBJECTfromURL(String url) {
+    public static JSONObject getJSONObjectfromURL(String url) {
         try {
             return new JSONObject(download(url));
         } catch (Exception e) {
