@@ -673,7 +673,7 @@ public class HomeActivity extends AppCompatActivity {
                     location_long = jsonobjectCounties.optString("Lon");
                     location_site= jsonobjectCounties.optString("Site");
 
-                    // The field order {county, site, lat, lon} is what passzip, DownloadJSON3 and
+                    // The field order {county, site, lat, lon} is what passzip, DownloadJSONSun and
                     // the site lookup index into.
                     String[] myString={location_county,location_site,location_la,location_long};
                     worldlist_county.add(myString);
@@ -769,10 +769,10 @@ public class HomeActivity extends AppCompatActivity {
                     // items) and weather being filled in the same loop, in the same order, one
                     // entry per feed object.
                     String data_zone2 = weather.get(position).getZones();
-                    // Arguments are the county name followed by the TZNE zone. DownloadJSON3 reads
+                    // Arguments are the county name followed by the TZNE zone. DownloadJSONSun reads
                     // them back by position, and the zone is used to print sunrise and sunset in
                     // station time.
-                    new DownloadJSON3().execute(spinner_value,data_zone2);
+                    new DownloadJSONSun().execute(spinner_value,data_zone2);
 
                     String TAIR = weather.get(position).getTAIR();
                     String PRCP = weather.get(position).getPRCP();
@@ -1017,15 +1017,15 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
 
-    private class DownloadJSON3 extends AsyncTask<String, Void, Void> {
+    private class DownloadJSONSun extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
-            String countyName = urls[0];
+            String countyName = params[0];
             // Stored in a field because onPostExecute needs the zone after the background work has
             // finished.
-            zone_data_time=urls[1];
+            zone_data_time=params[1];
 
             for (int i = 0; i < worldlist_county.size(); i++) {
 
@@ -1108,9 +1108,9 @@ public class HomeActivity extends AppCompatActivity {
         boolean error_a=false;
 
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
-            siteCode = urls[0];
+            siteCode = params[0];
 
             // Fresh empty containers are created before the download, so a failed fetch does not
             // leave the previous site's arrays in place.
