@@ -151,7 +151,7 @@ public class HomeActivity extends AppCompatActivity {
     String Sq1DrawableNameCurrent,Sq1DrawableName,Sq2DrawableName,Sq3DrawableName,Sq4DrawableName;
     ImageView img1,img2, img3, img4;
     ImageView imageicon;
-    JSONObject jsonarray_fragment,jsonobject_site;
+    JSONObject jsonobject_forecast,jsonobject_site;
 
     String zone_data_time="";
     public String st_sunrise;
@@ -682,18 +682,18 @@ public class HomeActivity extends AppCompatActivity {
                 for (int i = 0; i < jsonarray.length(); i++) {
                     jsonobject = jsonarray.getJSONObject(i);
                     // Retrieve JSON Objects
-                    WeatherData worldpop = new WeatherData();
-                    worldpop.setTAIR(jsonobject.optString("TAIR"));
-                    worldpop.setPRCP(jsonobject.optString("PRCP"));
-                    worldpop.setWSPD(jsonobject.optString("WSPD"));
-                    worldpop.setRELH(jsonobject.optString("RELH"));
-                    worldpop.setWDIR(jsonobject.optString("WDIR"));
-                    worldpop.setWSMX(jsonobject.optString("WSMX"));
-                    worldpop.setSRAD(jsonobject.optString("SRAD"));
-                    worldpop.setDWPT(jsonobject.optString("DWPT"));
-                    worldpop.setDataDates(jsonobject.optString("UTME"));
-                    worldpop.setZones(jsonobject.optString("TZNE"));
-                    weather.add(worldpop);
+                    WeatherData weatherData = new WeatherData();
+                    weatherData.setTAIR(jsonobject.optString("TAIR"));
+                    weatherData.setPRCP(jsonobject.optString("PRCP"));
+                    weatherData.setWSPD(jsonobject.optString("WSPD"));
+                    weatherData.setRELH(jsonobject.optString("RELH"));
+                    weatherData.setWDIR(jsonobject.optString("WDIR"));
+                    weatherData.setWSMX(jsonobject.optString("WSMX"));
+                    weatherData.setSRAD(jsonobject.optString("SRAD"));
+                    weatherData.setDWPT(jsonobject.optString("DWPT"));
+                    weatherData.setDataDates(jsonobject.optString("UTME"));
+                    weatherData.setZones(jsonobject.optString("TZNE"));
+                    weather.add(weatherData);
                     worldlist.add(jsonobject.optString("county"));
 
                     String la = jsonobject.optString("Lat");
@@ -1115,17 +1115,17 @@ public class HomeActivity extends AppCompatActivity {
             // Fresh empty containers are created before the download, so a failed fetch does not
             // leave the previous site's arrays in place.
             try {
-                jsonarray_fragment = new JSONObject();
+                jsonobject_forecast = new JSONObject();
                 jsonobject_site = new JSONObject();
                 period_time = new JSONArray();
                 icon_name = new JSONArray();
                 text = new JSONArray();
                 precip_prob = new JSONArray();
 
-                jsonarray_fragment = JSONfunctions.getJSONObjectfromURL("http://weather-network.example/forecast.json");
+                jsonobject_forecast = JSONfunctions.getJSONObjectfromURL("http://weather-network.example/forecast.json");
                 // Throws if forecast.json has no object for this site code, including an empty
                 // code, and this sets error_a.
-                jsonobject_site = jsonarray_fragment.getJSONObject(siteCode);
+                jsonobject_site = jsonobject_forecast.getJSONObject(siteCode);
             }
 
             catch (Exception e) {
