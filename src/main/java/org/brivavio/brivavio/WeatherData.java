@@ -113,12 +113,8 @@ public class WeatherData{
         return Site;
     }
 
-    /**
-     * The parameter name does not match the field: this stores the value in Site, never in county,
-     * so setCounty and setSite do not overwrite each other.
-     */
-    public void setSite(String county) {
-        this.Site = county;
+    public void setSite(String site) {
+        this.Site = site;
     }
 
     public String getSiteName() {
